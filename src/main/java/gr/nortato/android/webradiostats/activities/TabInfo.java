@@ -1,0 +1,24 @@
+package gr.nortato.android.webradiostats.activities;
+
+import android.os.Bundle;
+
+/**
+ * Holds a tab's tag, fragment class and saved-state bundle. setupTabs stores one per tab in
+ * tabsMap under that tag.
+ */
+class TabInfo 
+{
+
+	final TabsViewPagerFragmentActivity activity;
+    String tabId;
+    private Class contentClass;
+    private Bundle args;
+    
+    TabInfo(TabsViewPagerFragmentActivity viewpagerfragmentactivity, String tag, Class contentClass1, Bundle bundle)
+    {
+    	this.activity = viewpagerfragmentactivity;
+        this.tabId = tag;
+        this.contentClass = contentClass1;
+        this.args = bundle;
+    }
+}

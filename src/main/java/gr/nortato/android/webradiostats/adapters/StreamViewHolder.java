@@ -1,0 +1,27 @@
+package gr.nortato.android.webradiostats.adapters;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Per-row cache of views, column indices and bound values. Button clicks pass it to the listener.
+ */
+public class StreamViewHolder {
+
+	public TextView nameText;
+	public ImageView deleteButton;
+	public ImageView editButton;
+	public ImageView checkIcon;
+
+	public int nameIndex;
+	public int idIndex;
+
+	public String name;
+	public long id;
+
+	final StreamsAdapter adapter;
+
+	public StreamViewHolder(StreamsAdapter adapter) {
+		this.adapter = adapter;
+	}
+}
