@@ -1,10 +1,10 @@
 package gr.nortato.android.webradiostats;
 
 /**
- * Callback pair for playback starting and stopping.
+ * Callback pair for an update that succeeded (onPlay) or failed (onUpdateError).
  */
 public interface PlaybackListener
 {
 	public void onPlay();
-	public void onStop();
+	public void onUpdateError();
 }

@@ -183,7 +183,7 @@ public class AddNewWebradio extends SherlockFragmentActivity implements ItemActi
 	}
 	
 	@Override
-	public void onItemAction(int mode, WebradioItem item) {
+	public void onAction(int mode, WebradioItem item) {
 		
 		// Mode 1 asks for confirmation before deleting the tapped stream. Any other mode opens the
 		// stream in AddNewStream with request 3.

@@ -120,7 +120,7 @@ class StatsUpdateTask extends AsyncTask<Void, Void, Void> {
 	}
 
 	/**
-	 * Runs on the UI thread. onPlay is called on full success and onStop if anything failed.
+	 * Runs on the UI thread. onPlay is called on full success and onUpdateError if anything failed.
 	 */
 	protected void finishUpdate(Void result) {
 
@@ -134,7 +134,7 @@ class StatsUpdateTask extends AsyncTask<Void, Void, Void> {
 				if (!failed)
 					callback.onPlay();
 				else
-					callback.onStop();
+					callback.onUpdateError();
 		}
 	}
 

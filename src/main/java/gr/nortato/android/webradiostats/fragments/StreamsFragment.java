@@ -126,7 +126,7 @@ public class StreamsFragment extends Fragment implements LoaderManager.LoaderCal
         StreamViewHolder holder = (StreamViewHolder) view.getTag();
 
         if (holder != null && activity != null) {
-            activity.setStream(holder.webradioId, true);
+            activity.setStream(holder.id, true);
         }
     }
 
@@ -149,7 +149,7 @@ public class StreamsFragment extends Fragment implements LoaderManager.LoaderCal
     }
 
     @Override
-    public void onStreamAction(int action, StreamViewHolder holder) {
+    public void onAction(int action, StreamViewHolder holder) {
         // Action 1 asks for confirmation before deleting. Every other action opens the edit screen
         // with request 3.
         if (action == 1) {
@@ -159,7 +159,7 @@ public class StreamsFragment extends Fragment implements LoaderManager.LoaderCal
                     append(" ").append(holder.name).append(" ?");
 
             DeleteStreamClickListener clickListener =
-                    new DeleteStreamClickListener(this, holder.webradioId);
+                    new DeleteStreamClickListener(this, holder.id);
 
             builder.setMessage(question.toString());
             builder.setCancelable(false);
@@ -169,7 +169,7 @@ public class StreamsFragment extends Fragment implements LoaderManager.LoaderCal
         } else {
             Intent intent = new Intent(getActivity(), AddNewWebradio.class);
             intent.putExtra("request", 3);
-            intent.putExtra("webradio_id", holder.webradioId);
+            intent.putExtra("webradio_id", holder.id);
             startActivityForResult(intent, 1);
         }
     }

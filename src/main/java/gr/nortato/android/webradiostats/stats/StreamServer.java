@@ -17,7 +17,7 @@ public abstract class StreamServer {
     public long averageConnectTime;
     public String password;
     public String username;
-    public ArrayList listeners = new ArrayList();
+    public ArrayList<Listener> listeners = new ArrayList<Listener>();
 
     public StreamServer(String aHost, int aPort, ServerType aType, String aUsername, String aPassword) {
         host = aHost;

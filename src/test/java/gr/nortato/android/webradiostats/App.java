@@ -1,0 +1,65 @@
+package gr.nortato.android.webradiostats;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Checkable;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.function.BooleanSupplier;
+
+/** Starts the app the way the launcher does, from the manifest's MAIN/LAUNCHER activity. */
+public final class App {
+
+    private App() {}
+
+    public static Intent launchIntent() {
+        Context context = RuntimeEnvironment.getApplication();
+        return context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> ActivityController<T> launch() throws Exception {
+        Intent intent = launchIntent();
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** Runs the main looper until the condition holds, for ten seconds at most. */
+    public static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean())
+                return true;
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    /** Writes the shown views of a screen as indented text: texts, checked states and images. */
+    public static void dump(View view, String indent, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE)
+            return;
+        String name = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "";
+        if (view instanceof TextView)
+            out.append(indent).append(name).append(" \"").append(((TextView) view).getText()).append('"')
+                    .append(view instanceof Checkable && ((Checkable) view).isChecked() ? " [x]" : "")
+                    .append(view.isEnabled() ? "" : " (disabled)").append('\n');
+        else if (view instanceof ImageView)
+            out.append(indent).append(name).append(((ImageView) view).getDrawable() == null ? " (no image)" : " (image)").append('\n');
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                dump(((ViewGroup) view).getChildAt(i), indent + "  ", out);
+    }
+}
