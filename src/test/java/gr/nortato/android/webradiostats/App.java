@@ -3,6 +3,7 @@ package gr.nortato.android.webradiostats;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -11,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.Checkable;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import gr.nortato.android.webradiostats.data.StatsDatabase;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,6 +36,23 @@ public final class App {
         Intent intent = launchIntent();
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** Stores a row as the app's screens do and returns its id. */
+    public static long insert(String table, Object... columnsAndValues) {
+        ContentValues values = new ContentValues();
+        for (int i = 0; i < columnsAndValues.length; i += 2)
+            values.put((String) columnsAndValues[i], String.valueOf(columnsAndValues[i + 1]));
+        StatsDatabase database = new StatsDatabase(RuntimeEnvironment.getApplication());
+        long id = database.getWritableDatabase().insert(table, null, values);
+        database.close();
+        return id;
+    }
+
+    /** Stores a stream of the given type (0 Shoutcast v1, 1 v2, 2 Icecast 2) on 127.0.0.1. */
+    public static long stream(long webradioId, int type, int port, String pass, String mount) {
+        return insert("streams", "webradio_id", webradioId, "stream_type", type, "secure", 0, "address", "127.0.0.1",
+                "port", port, "user", "admin", "pass", pass, "mount", mount);
     }
 
     /** Runs the main looper until the condition holds, for ten seconds at most. */

@@ -61,7 +61,7 @@ public class StatsDatabase extends SQLiteOpenHelper {
 
         Cursor cursor = db.query("streams",
                 new String[] { "_id", "stream_type", "address",
-                        "port", "user", "pass", "mount", "webradio_id" },
+                        "port", "user", "pass", "mount", "webradio_id", "secure" },
                 "webradio_id = ?", new String[]{Long.toString(streamId)},
                 null, null, null);
 
@@ -84,6 +84,7 @@ public class StatsDatabase extends SQLiteOpenHelper {
 
         int streamIdIndex = cursor.getColumnIndex("_id");
         int webradioIdIndex = cursor.getColumnIndex("webradio_id");
+        int secureIndex = cursor.getColumnIndex("secure");
 
         cursor.moveToFirst();
 
@@ -113,6 +114,7 @@ public class StatsDatabase extends SQLiteOpenHelper {
                 // back as webradio_id and stream_id.
                 stream.startTime = cursor.getLong(webradioIdIndex);
                 stream.endTime = cursor.getLong(streamIdIndex);
+                stream.scheme = cursor.getInt(secureIndex);
 
                 servers.add(stream);
             }

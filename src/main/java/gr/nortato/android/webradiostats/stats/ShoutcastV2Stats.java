@@ -33,6 +33,8 @@ public class ShoutcastV2Stats extends StreamServer {
 
     private XMLReader createXmlReader() throws ParserConfigurationException, SAXException {
         final SAXParserFactory factory = SAXParserFactory.newInstance();
+        // The handlers match on localName, which only a namespace aware parser fills in.
+        factory.setNamespaceAware(true);
         final SAXParser parser = factory.newSAXParser();
         final XMLReader reader = parser.getXMLReader();
         // External entities resolve to nothing
