@@ -6,10 +6,13 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
+import android.view.Window;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Checkable;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -18,6 +21,8 @@ import gr.nortato.android.webradiostats.data.StatsDatabase;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.function.BooleanSupplier;
 
@@ -38,6 +43,32 @@ public final class App {
         return Robolectric.buildActivity(type, intent).setup();
     }
 
+    /** Builds and starts the activity that the given one started last, with its intent. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T started(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Hands the result of a finished activity back to the one that started it. */
+    public static void returnResult(Activity child, Activity parent) {
+        ShadowActivity shadow = shadowOf(child);
+        shadowOf(parent).receiveResult(child.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+        idle();
+    }
+
+    /** Taps an options menu item, through the action bar's menu. */
+    public static void tapMenu(Activity activity, int id) {
+        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, new RoboMenu(activity));
+        shadowOf(activity).clickMenuItem(id);
+        idle();
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
     /** Stores a row as the app's screens do and returns its id. */
     public static long insert(String table, Object... columnsAndValues) {
         ContentValues values = new ContentValues();
@@ -49,10 +80,33 @@ public final class App {
         return id;
     }
 
+    /** Reads rows as text: columns joined by spaces, each row ended by ';'. */
+    public static String rows(String sql, Object... args) {
+        String[] values = new String[args.length];
+        for (int i = 0; i < args.length; i++)
+            values[i] = String.valueOf(args[i]);
+        StatsDatabase database = new StatsDatabase(RuntimeEnvironment.getApplication());
+        Cursor cursor = database.getReadableDatabase().rawQuery(sql, values);
+        StringBuilder out = new StringBuilder();
+        while (cursor.moveToNext()) {
+            for (int i = 0; i < cursor.getColumnCount(); i++)
+                out.append(i > 0 ? " " : "").append(cursor.getString(i));
+            out.append(';');
+        }
+        cursor.close();
+        database.close();
+        return out.toString();
+    }
+
     /** Stores a stream of the given type (0 Shoutcast v1, 1 v2, 2 Icecast 2) on 127.0.0.1. */
     public static long stream(long webradioId, int type, int port, String pass, String mount) {
         return insert("streams", "webradio_id", webradioId, "stream_type", type, "secure", 0, "address", "127.0.0.1",
                 "port", port, "user", "admin", "pass", pass, "mount", mount);
+    }
+
+    /** Runs what is queued on the main looper. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds, for ten seconds at most. */

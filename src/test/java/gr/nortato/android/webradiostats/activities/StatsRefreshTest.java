@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.database.Cursor;
 import android.widget.ListView;
 import android.widget.TabHost;
 
 import gr.nortato.android.webradiostats.App;
 import gr.nortato.android.webradiostats.R;
 import gr.nortato.android.webradiostats.StatsServers;
-import gr.nortato.android.webradiostats.data.StatsDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,16 +22,9 @@ import java.net.ServerSocket;
 @RunWith(RobolectricTestRunner.class)
 public class StatsRefreshTest {
 
-    private static String rows(TabsViewPagerFragmentActivity activity, long webradioId) {
-        Cursor cursor = new StatsDatabase(activity).getReadableDatabase().rawQuery(
-                "SELECT address, listen_time, webradio_id, stream_id, listener_id FROM listeners"
-                        + " WHERE webradio_id = ? ORDER BY address", new String[] { Long.toString(webradioId) });
-        StringBuilder out = new StringBuilder();
-        while (cursor.moveToNext())
-            out.append(cursor.getString(0)).append(' ').append(cursor.getLong(1)).append(' ').append(cursor.getLong(2))
-                    .append(' ').append(cursor.getLong(3)).append(' ').append(cursor.getString(4)).append(';');
-        cursor.close();
-        return out.toString();
+    private static String rows(long webradioId) {
+        return App.rows("SELECT address, listen_time, webradio_id, stream_id, listener_id FROM listeners"
+                + " WHERE webradio_id = ? ORDER BY address", webradioId);
     }
 
     @Test
@@ -55,7 +46,7 @@ public class StatsRefreshTest {
             assertTrue(App.idleUntil(() -> listeners.getCount() == 4));
             assertEquals("Listeners", ((TabHost) activity.findViewById(android.R.id.tabhost)).getCurrentTabTag());
             assertEquals("10.0.0.3 30 " + radio + " " + icecast + " 3;147.102.1.1 200 " + radio + " " + v2 + " 7;"
-                    + "8.8.4.4 50 " + radio + " " + icecast + " 4;8.8.8.8 100 " + radio + " " + v1 + " 1;", rows(activity, radio));
+                    + "8.8.4.4 50 " + radio + " " + icecast + " 4;8.8.8.8 100 " + radio + " " + v1 + " 1;", rows(radio));
             assertNull(ShadowToast.getLatestToast());
         }
     }
@@ -75,7 +66,7 @@ public class StatsRefreshTest {
 
             assertTrue(App.idleUntil(() -> ShadowToast.getLatestToast() != null));
             assertEquals(activity.getString(R.string.update_error), ShadowToast.getTextOfLatestToast());
-            assertEquals("8.8.8.8 100 " + radio + " " + v1 + " 1;", rows(activity, radio));
+            assertEquals("8.8.8.8 100 " + radio + " " + v1 + " 1;", rows(radio));
         }
     }
 }
