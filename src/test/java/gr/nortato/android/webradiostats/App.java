@@ -24,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Starts the app the way the launcher does, from the manifest's MAIN/LAUNCHER activity. */
@@ -109,16 +110,23 @@ public final class App {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until the condition holds, for ten seconds at most. */
+    /**
+     * Runs the main looper, frames included, until the condition holds, for ten seconds at most. A
+     * condition that throws counts as not yet met until the last try.
+     */
     public static boolean idleUntil(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean())
-                return true;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                if (condition.getAsBoolean())
+                    return true;
+            } catch (RuntimeException notYet) {
+                // Views are still being laid out.
+            }
             Thread.sleep(20);
         }
-        return false;
+        return condition.getAsBoolean();
     }
 
     /** Writes the shown views of a screen as indented text: texts, checked states and images. */
