@@ -12,7 +12,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 
 /** Job 8: country codes from the unpacked data file, unpacked again once it is 3 days old. */
 @RunWith(RobolectricTestRunner.class)
@@ -20,11 +19,8 @@ public class GeoIpLookupTest {
 
     private static final long DAY = 24 * 60 * 60 * 1000L;
 
-    /** Drops the process-wide instance, as a new process would start without it. */
     private static GeoIpLookup freshInstance(Context context) throws Exception {
-        Field instance = GeoIpLookup.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        App.clearStatic(GeoIpLookup.class, "instance");
         return GeoIpLookup.getInstance(context);
     }
 
