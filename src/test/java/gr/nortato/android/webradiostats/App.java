@@ -28,29 +28,26 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Starts the app the way the launcher does, from the manifest's MAIN/LAUNCHER activity. */
+/** Starts the app as the launcher does, taps through its screens and reads what they show and store. */
 public final class App {
 
     private App() {}
 
-    public static Intent launchIntent() {
-        Context context = RuntimeEnvironment.getApplication();
-        return context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-    }
-
-    @SuppressWarnings("unchecked")
+    /** Starts the manifest's MAIN/LAUNCHER activity. */
     public static <T extends Activity> ActivityController<T> launch() throws Exception {
-        Intent intent = launchIntent();
-        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup();
+        Context context = RuntimeEnvironment.getApplication();
+        return build(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
     }
 
     /** Builds and starts the activity that the given one started last, with its intent. */
-    @SuppressWarnings("unchecked")
     public static <T extends Activity> T started(Activity from) throws Exception {
-        Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
+        return App.<T>build(shadowOf(from).getNextStartedActivityForResult().intent).get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> ActivityController<T> build(Intent intent) throws Exception {
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, intent).setup();
     }
 
     /** Hands the result of a finished activity back to the one that started it. */

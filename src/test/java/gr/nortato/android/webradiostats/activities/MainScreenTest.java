@@ -1,11 +1,10 @@
 package gr.nortato.android.webradiostats.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.preference.PreferenceManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.Window;
 import android.widget.TabHost;
@@ -34,10 +33,11 @@ public class MainScreenTest {
         ViewPager pager = (ViewPager) activity.findViewById(R.id.tabviewpager);
 
         assertEquals("Listeners", tabHost.getCurrentTabTag());
-        assertEquals(3, pager.getAdapter().getCount());
-        assertTrue(((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(0) instanceof ListenersFragment);
-        assertTrue(((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(1) instanceof CountriesFragment);
-        assertTrue(((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(2) instanceof StreamsFragment);
+        FragmentPagerAdapter pages = (FragmentPagerAdapter) pager.getAdapter();
+        assertEquals(3, pages.getCount());
+        assertTrue(pages.getItem(0) instanceof ListenersFragment);
+        assertTrue(pages.getItem(1) instanceof CountriesFragment);
+        assertTrue(pages.getItem(2) instanceof StreamsFragment);
 
         tabHost.setCurrentTab(2);
         assertEquals(2, pager.getCurrentItem());

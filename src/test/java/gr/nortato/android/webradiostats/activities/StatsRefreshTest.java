@@ -1,9 +1,12 @@
 package gr.nortato.android.webradiostats.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.widget.ListView;
 import android.widget.TabHost;
 
@@ -14,6 +17,7 @@ import gr.nortato.android.webradiostats.StatsServers;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
@@ -41,6 +45,8 @@ public class StatsRefreshTest {
             ListView list = (ListView) activity.findViewById(R.id.fragment_config_streams_list);
             assertTrue(App.idleUntil(() -> list.getChildCount() == 1));
             list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+            Dialog progress = ShadowDialog.getLatestDialog();
+            assertTrue(progress instanceof ProgressDialog && progress.isShowing());
 
             ListView listeners = (ListView) activity.findViewById(R.id.fragment_listeners_listview);
             assertTrue(App.idleUntil(() -> listeners.getCount() == 4));
@@ -48,6 +54,7 @@ public class StatsRefreshTest {
             assertEquals("10.0.0.3 30 " + radio + " " + icecast + " 3;147.102.1.1 200 " + radio + " " + v2 + " 7;"
                     + "8.8.4.4 50 " + radio + " " + icecast + " 4;8.8.8.8 100 " + radio + " " + v1 + " 1;", rows(radio));
             assertNull(ShadowToast.getLatestToast());
+            assertFalse(progress.isShowing());
         }
     }
 
@@ -62,7 +69,8 @@ public class StatsRefreshTest {
             App.stream(radio, 2, downPort, "pw", "/live");
             TabsViewPagerFragmentActivity activity = App.<TabsViewPagerFragmentActivity>launch().get();
 
-            activity.setStream(radio, true);
+            activity.setStream(radio, false);
+            App.tapMenu(activity, R.id.action_refresh);
 
             assertTrue(App.idleUntil(() -> ShadowToast.getLatestToast() != null));
             assertEquals(activity.getString(R.string.update_error), ShadowToast.getTextOfLatestToast());
