@@ -19,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.math.BigInteger;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.MessageDigest;
@@ -51,16 +50,8 @@ public class ImageLoaderTest {
 
     @Test
     public void aFreshCachedFileIsUsedAndAnOlderOneIsFetchedAgain() throws Exception {
-        byte[] png = Files.readAllBytes(Paths.get("stubs/banner.png"));
         Set<String> requested = ConcurrentHashMap.newKeySet();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            requested.add(exchange.getRequestURI().getPath());
-            exchange.sendResponseHeaders(200, png.length);
-            exchange.getResponseBody().write(png);
-            exchange.close();
-        });
-        server.start();
+        HttpServer server = App.serveBanner(0, requested);
         try {
             String base = "http://127.0.0.1:" + server.getAddress().getPort();
             cached(base + "/fresh.png", 60 * 1000);

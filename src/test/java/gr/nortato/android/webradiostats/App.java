@@ -24,8 +24,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /** Starts the app as the launcher does, taps through its screens and reads what they show and store. */
@@ -73,6 +79,20 @@ public final class App {
         Field instance = type.getDeclaredField(field);
         instance.setAccessible(true);
         instance.set(null, instance.getType() == boolean.class ? (Object) false : null);
+    }
+
+    /** Serves stubs/banner.png on 127.0.0.1 at every path, noting each path asked for. */
+    public static HttpServer serveBanner(int port, Set<String> requested) throws Exception {
+        byte[] png = Files.readAllBytes(Paths.get("stubs/banner.png"));
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", exchange -> {
+            requested.add(exchange.getRequestURI().getPath());
+            exchange.sendResponseHeaders(200, png.length);
+            exchange.getResponseBody().write(png);
+            exchange.close();
+        });
+        server.start();
+        return server;
     }
 
     /** Stores a row as the app's screens do and returns its id. */

@@ -17,9 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.InetSocketAddress;
-import java.nio.file.Files;
-import java.nio.file.Paths;
+import java.util.Collections;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /** Job 2: the banner shows the served image, and a tap opens the image's link or the fallback. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,18 +46,13 @@ public class BannerTest {
 
     @Test
     public void theServedImageIsShownAndATapOpensItsLink() throws Exception {
-        byte[] png = Files.readAllBytes(Paths.get("stubs/banner.png"));
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
-        server.createContext("/banner.png", exchange -> {
-            exchange.sendResponseHeaders(200, png.length);
-            exchange.getResponseBody().write(png);
-            exchange.close();
-        });
-        server.start();
+        Set<String> requested = ConcurrentHashMap.newKeySet();
+        HttpServer server = App.serveBanner(8080, requested);
         try {
             launch();
             assertTrue(App.idleUntil(() -> banner.getDrawable() != null));
             assertEquals(activity.getString(R.string.remote_image_link), tapOpens());
+            assertEquals(Collections.singleton("/banner.png"), requested);
         } finally {
             server.stop(0);
         }
