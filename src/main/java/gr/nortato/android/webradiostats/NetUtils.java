@@ -27,9 +27,9 @@ public class NetUtils {
 
 			// Add Basic Authentication if requested
 			if (username != null && password != null) {
-				// Basic auth value is Base64 of "user:pass". The trim drops the line break that
-				// Base64.DEFAULT appends.
-				String authString = new String(Base64.encode((username + ":" + password).getBytes(), Base64.DEFAULT)).trim();
+				// Basic auth value is Base64 of "user:pass", kept on one line by NO_WRAP however long
+				// it is.
+				String authString = new String(Base64.encode((username + ":" + password).getBytes(), Base64.NO_WRAP)).trim();
 				urlConnection.setRequestProperty("Authorization", "Basic " + authString);
 			}
 			urlConnection.setRequestProperty("User-Agent", "Mozilla");

@@ -11,9 +11,10 @@ import java.util.Base64;
 import java.util.zip.GZIPOutputStream;
 
 /**
- * Stats pages on 127.0.0.1 as the three server types give them, with password "pw": Shoutcast v1
+ * Stats pages on 127.0.0.1 as the three server types give them, with password "pw" unless another
+ * is given: Shoutcast v1
  * (one listener), Shoutcast v2 stream 2 (one listener) and Icecast 2 mount /live behind Basic auth
- * admin:pw (two listeners, sent gzipped).
+ * as admin (two listeners, sent gzipped).
  */
 public final class StatsServers implements AutoCloseable {
 
@@ -26,8 +27,15 @@ public final class StatsServers implements AutoCloseable {
             + "<listener><IP>8.8.4.4</IP><UserAgent>b</UserAgent><Connected>50</Connected><ID>4</ID></listener></source></icestats>";
 
     private final HttpServer server;
+    private final String password;
 
     public StatsServers() throws IOException {
+        this("pw");
+    }
+
+    /** The same pages behind another password, which the requests must carry intact. */
+    public StatsServers(String password) throws IOException {
+        this.password = password;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         server.start();
@@ -40,10 +48,10 @@ public final class StatsServers implements AutoCloseable {
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String query = String.valueOf(exchange.getRequestURI().getQuery());
-        String auth = "Basic " + Base64.getEncoder().encodeToString("admin:pw".getBytes(StandardCharsets.UTF_8));
-        if (path.equals("/admin.cgi") && query.equals("pass=pw&mode=viewxml"))
+        String auth = "Basic " + Base64.getEncoder().encodeToString(("admin:" + password).getBytes(StandardCharsets.UTF_8));
+        if (path.equals("/admin.cgi") && query.equals("pass=" + password + "&mode=viewxml"))
             send(exchange, V1, false);
-        else if (path.equals("/admin.cgi") && query.equals("sid=2&pass=pw&mode=viewxml"))
+        else if (path.equals("/admin.cgi") && query.equals("sid=2&pass=" + password + "&mode=viewxml"))
             send(exchange, V2, false);
         else if (path.equals("/admin/listclients") && query.equals("mount=/live")
                 && auth.equals(exchange.getRequestHeaders().getFirst("Authorization")))

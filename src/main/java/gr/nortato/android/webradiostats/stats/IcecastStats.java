@@ -57,6 +57,9 @@ public class IcecastStats extends StreamServer {
     @Override
     public boolean fetch() {
         boolean b = false;
+        // The same object may fetch again, and each fetch lists only what the server now has.
+        listeners.clear();
+        totalConnectedTime = 0;
         try {
             XMLReader xmlReader = createXmlReader();
             IcecastListenersHandler handler = new IcecastListenersHandler(this);
@@ -66,7 +69,11 @@ public class IcecastStats extends StreamServer {
             );
             if(in != null) {
                 xmlReader.setContentHandler(handler);
-                xmlReader.parse(new InputSource(new InputStreamReader(in)));
+                try {
+                    xmlReader.parse(new InputSource(new InputStreamReader(in)));
+                } finally {
+                    in.close();
+                }
                 // The guard avoids dividing by zero. For example, 600 total seconds over 3
                 // listeners gives 200.
                 if(listenerCount > 0) {

@@ -5,6 +5,7 @@ import gr.nortato.android.webradiostats.NetUtils;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.StringReader;
+import java.net.URLEncoder;
 
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
@@ -44,17 +45,23 @@ public class ShoutcastV1Stats extends StreamServer {
     @Override
     public boolean fetch() {
         boolean b = false;
+        // The same object may fetch again, and each fetch lists only what the server now has.
+        listeners.clear();
         try {
             XMLReader xmlReader = createXmlReader();
             ShoutcastV1ListenersHandler handler = new ShoutcastV1ListenersHandler(this);
             // No average is computed here. The handler reads AVERAGETIME from the response.
             InputStream in = NetUtils.openUrl(
-                    (getScheme()+host+":"+port+"/admin.cgi?pass="+password+"&mode=viewxml")
+                    (getScheme()+host+":"+port+"/admin.cgi?pass="+URLEncoder.encode(password, "UTF-8")+"&mode=viewxml")
             );
             if(in != null) {
                 xmlReader.setContentHandler(handler);
                 // Parsing writes its results directly into this object's fields.
-                xmlReader.parse(new InputSource(new InputStreamReader(in)));
+                try {
+                    xmlReader.parse(new InputSource(new InputStreamReader(in)));
+                } finally {
+                    in.close();
+                }
                 b = true;
             }
         } catch (ParserConfigurationException e) {

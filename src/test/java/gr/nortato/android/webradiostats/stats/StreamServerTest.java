@@ -46,6 +46,21 @@ public class StreamServerTest {
             assertEquals("147.102.1.1 7 200", listener(v2, 0));
 
             assertFalse(new IcecastStats("127.0.0.1", servers.port(), "admin", "wrong", "live").fetch());
+
+            assertTrue(icecast.fetch() && v2.fetch());
+            assertEquals(40, icecast.averageConnectTime);
+            assertEquals(2, icecast.listeners.size());
+            assertEquals(1, v2.listeners.size());
+        }
+    }
+
+    @Test
+    public void aPasswordWithReservedCharactersOrALongOneStillAuthenticates() throws Exception {
+        String password = "a&b#c+d/e%f-0123456789-0123456789-0123456789-0123456789";
+        try (StatsServers servers = new StatsServers(password)) {
+            assertTrue(new ShoutcastV1Stats("127.0.0.1", servers.port(), password).fetch());
+            assertTrue(new ShoutcastV2Stats("127.0.0.1", servers.port(), password, "2").fetch());
+            assertTrue(new IcecastStats("127.0.0.1", servers.port(), "admin", password, "/live").fetch());
         }
     }
 
