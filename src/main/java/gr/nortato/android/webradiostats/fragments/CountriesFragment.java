@@ -119,9 +119,9 @@ public class CountriesFragment extends Fragment implements LoaderManager.LoaderC
     @Override
     public void onPeriodChanged(long selectedStreamId, long millis) {
 
-        // Only a new millis value triggers a reload. A call with the same millis but a different
-        // webradio is ignored. For example, 5000 followed by 5000 does nothing the second time.
-        if (lastMillis != millis) {
+        // A new millis value or another webradio triggers a reload. For example, 5000 followed by
+        // 5000 for the same webradio does nothing the second time.
+        if (lastMillis != millis || selectedStreamId != streamId) {
 
             if (selectedStreamId != streamId) {
                 streamId = selectedStreamId;

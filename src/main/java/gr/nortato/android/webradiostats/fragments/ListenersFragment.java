@@ -110,9 +110,8 @@ public class ListenersFragment extends Fragment implements LoaderManager.LoaderC
     @Override
     public void onPeriodChanged(long selectedStreamId, long millis) {
 
-        // Only a new millis value triggers a reload. The same millis with a different webradio is
-        // ignored.
-        if (lastMillis != millis) {
+        // A new millis value or another webradio triggers a reload.
+        if (lastMillis != millis || selectedStreamId != streamId) {
 
             if (selectedStreamId != streamId) {
                 streamId = selectedStreamId;

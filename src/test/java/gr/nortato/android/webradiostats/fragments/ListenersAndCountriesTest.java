@@ -115,9 +115,17 @@ public class ListenersAndCountriesTest {
         assertTrue(App.idleUntil(() -> listeners().equals(" 0 00:00:00")));
         tabHost.setCurrentTab(1);
         assertTrue(App.idleUntil(() -> countries().equals(" 0 00:00:00")));
+        PeriodListener countriesTab = (PeriodListener) activity.fragments.get("Countries");
+        countriesTab.onPeriodChanged(radio, 7);
+        countriesTab.onPeriodChanged(radio - 1, 7);
+        assertTrue(App.idleUntil(() -> countries().equals(" 0 00:00:00")));
 
         activity.setStream(radio, false);
         tabHost.setCurrentTab(0);
+        assertTrue(App.idleUntil(() -> listeners().endsWith("; 4 00:01:35")));
+        PeriodListener listenersTab = (PeriodListener) activity.fragments.get("Listeners");
+        listenersTab.onPeriodChanged(radio - 1, 7);
+        listenersTab.onPeriodChanged(radio, 7);
         assertTrue(App.idleUntil(() -> listeners().endsWith("; 4 00:01:35")));
     }
 
