@@ -26,8 +26,8 @@ class StatsUpdateTask extends AsyncTask<Void, Void, Void> {
 	private StatsDatabase statsDatabase = null;
 	private GeoIpLookup countryResolver = null;
 	/**
-	 * Set when the stream list cannot be loaded or any single server fetch fails. One failure does
-	 * not stop the remaining servers.
+	 * Set when the stream list cannot be loaded, any single server fetch fails or the rows cannot be
+	 * written. One failed fetch does not stop the remaining servers.
 	 */
 	private boolean failed = false;
 
@@ -97,7 +97,8 @@ class StatsUpdateTask extends AsyncTask<Void, Void, Void> {
 
 			db.setTransactionSuccessful();
 		} catch (Exception error) {
-			// Without setTransactionSuccessful the changes are rolled back
+			// Without setTransactionSuccessful the changes are rolled back, and the update failed
+			failed = true;
 		} finally  {
 			db.endTransaction();
 		}
