@@ -116,10 +116,12 @@ public class AddNewWebradio extends SherlockFragmentActivity implements ItemActi
 				new String[] { Long.toString(id) }, 
 				null, null, null);
 
-		// If no row matches, name and the edit field keep their current values.
+		// If no row matches, or another name has been typed since the last load, name and the edit
+		// field keep their current values.
 		if (cursor != null) {
 			
-			if (cursor.getCount() > 0) {
+			if ((cursor.getCount() > 0) && 
+					this.originalName.equals(this.nameEditText.getText().toString())) {
 				
 				cursor.moveToFirst();
 				
