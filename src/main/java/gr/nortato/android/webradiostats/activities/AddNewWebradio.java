@@ -137,7 +137,8 @@ public class AddNewWebradio extends SherlockFragmentActivity implements ItemActi
 			
 		}
 
-        db.close();
+        // The database stays open, because the list reads the adapter's cursor from it. onDestroy
+        // closes both.
         
 	}
 
@@ -305,6 +306,15 @@ public class AddNewWebradio extends SherlockFragmentActivity implements ItemActi
         this.setResult(4);
         
     }
+	
+	@Override
+	protected void onDestroy() {
+		
+		this.adapter.changeCursor(null);
+		this.dbHelper.close();
+		super.onDestroy();
+		
+	}
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {

@@ -7,7 +7,7 @@ import android.support.v4.content.AsyncTaskLoader;
 
 /**
  * Caches the last delivered cursor and closes each cursor once nothing can use it any more.
- * Subclasses assign db in buildCursor so it can be closed on stop.
+ * Subclasses assign db in buildCursor so it can be closed on reset.
  */
 public abstract class AbstractCursorLoader extends AsyncTaskLoader<Cursor> {
 
@@ -76,10 +76,6 @@ public abstract class AbstractCursorLoader extends AsyncTaskLoader<Cursor> {
 	@Override
 	protected void onStopLoading() {
 		cancelLoad();
-        // db is still null if buildCursor never ran, and the catch absorbs that.
-        try {
-            db.close();
-        } catch (Exception ignore) {}
 	}
 
 	@Override
@@ -92,5 +88,11 @@ public abstract class AbstractCursorLoader extends AsyncTaskLoader<Cursor> {
 			mCursor.close();
 
 		mCursor = null;
+
+        // The cursor kept while stopped reads from db, so db is closed only here. It is still null
+        // if buildCursor never ran, and the catch absorbs that.
+        try {
+            db.close();
+        } catch (Exception ignore) {}
 	}
 }

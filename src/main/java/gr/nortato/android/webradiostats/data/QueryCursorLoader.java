@@ -42,7 +42,7 @@ public class QueryCursorLoader extends AbstractCursorLoader {
     @Override
     public Cursor buildCursor() {
 
-        // Stored in the inherited db field so onStopLoading can close it.
+        // Stored in the inherited db field so onReset can close it.
         db = database.getReadableDatabase();
 
         Cursor cursor = null;
