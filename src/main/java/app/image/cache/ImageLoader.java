@@ -23,7 +23,9 @@ import java.net.URL;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * Loads images by URL from a two-minute memory cache of soft references, then from a file cache,
@@ -41,7 +43,8 @@ public class ImageLoader
     private Thread workerThread = new Thread(loadWorker);
     private long lastMemCacheTime = 0;
 
-    final ArrayList pendingRequests = new ArrayList();
+    // Filled on the caller's thread and emptied by the worker, so each access is synchronized.
+    final List pendingRequests = Collections.synchronizedList(new ArrayList());
     private final HashMap memoryCache = new HashMap();
 
     private ImageLoader(String cachePath)
@@ -267,11 +270,12 @@ public class ImageLoader
         // Null is returned here, and the image arrives later through the callback.
         pendingRequests.add(req);
 
-        // A Thread can be started only once, so a finished worker is replaced by a new one over
-        // the same LoadWorker.
+        // A Thread can be started only once, so a started worker is replaced by a new one over
+        // the same LoadWorker. One that is still running may already have found the list empty,
+        // so the new one waits for it on the LoadWorker and then takes what is left.
         if (workerThread.getState() == Thread.State.NEW)
             workerThread.start();
-        else if (workerThread.getState() == Thread.State.TERMINATED)
+        else
         {
             workerThread = new Thread(loadWorker);
             workerThread.start();
