@@ -29,7 +29,7 @@ public class NetUtils {
 			if (username != null && password != null) {
 				// Basic auth value is Base64 of "user:pass", kept on one line by NO_WRAP however long
 				// it is.
-				String authString = new String(Base64.encode((username + ":" + password).getBytes(), Base64.NO_WRAP)).trim();
+				String authString = new String(Base64.encode((username + ":" + password).getBytes(), Base64.NO_WRAP));
 				urlConnection.setRequestProperty("Authorization", "Basic " + authString);
 			}
 			urlConnection.setRequestProperty("User-Agent", "Mozilla");

@@ -12,9 +12,8 @@ import java.util.zip.GZIPOutputStream;
 
 /**
  * Stats pages on 127.0.0.1 as the three server types give them, with password "pw" unless another
- * is given: Shoutcast v1
- * (one listener), Shoutcast v2 stream 2 (one listener) and Icecast 2 mount /live behind Basic auth
- * as admin (two listeners, sent gzipped).
+ * is given: Shoutcast v1 (one listener), Shoutcast v2 stream 2 (one listener) and Icecast 2 mount
+ * /live behind Basic auth as admin (two listeners, sent gzipped).
  */
 public final class StatsServers implements AutoCloseable {
 
