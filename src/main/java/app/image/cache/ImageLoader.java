@@ -129,20 +129,32 @@ public class ImageLoader
                 if(conn.getResponseCode() != 200)
                     log("Image not found. :( ");
 
-                BufferedInputStream in = new BufferedInputStream(url.openStream());
+                BufferedInputStream in = null;
+                FileOutputStream fout = null;
+                try
+                {
+                    in = new BufferedInputStream(conn.getInputStream());
 
-                FileOutputStream fout = new FileOutputStream(fileName);
+                    fout = new FileOutputStream(fileName);
 
-                byte data[] = new byte[1024];
-                int count;
+                    byte data[] = new byte[1024];
+                    int count;
 
-                // count is the number of bytes actually read and may be less than 1024.
-                while ((count = in.read(data)) != -1)
-                    fout.write(data, 0, count);
+                    // count is the number of bytes actually read and may be less than 1024.
+                    while ((count = in.read(data)) != -1)
+                        fout.write(data, 0, count);
 
-                fout.flush();
-                fout.close();
-                in.close();
+                    fout.flush();
+                }
+                finally
+                {
+                    // Closed on an I/O error too, as is the connection.
+                    if (fout != null)
+                        fout.close();
+                    if (in != null)
+                        in.close();
+                    conn.disconnect();
+                }
 
                 return true;
             }
@@ -213,7 +225,6 @@ public class ImageLoader
     public Drawable getDrawable(String url, ImageCallback callback)
     {
         Bitmap bitmap = null;
-        boolean fromMemoryCache = false;
 
         // Memory entries count only within 120,000 ms of the last memory-cache write. That timer
         // is shared by all URLs.
@@ -224,7 +235,6 @@ public class ImageLoader
                 return new BitmapDrawable(bitmap);
 
             // The soft reference was cleared, so the disk hit below refills this entry.
-            fromMemoryCache = true;
         }
 
         String hash = md5(url);
@@ -246,13 +256,9 @@ public class ImageLoader
 
             if (bitmap != null)
             {
-                // Only URLs already in the map get re-added. A first disk hit does not populate
-                // memory.
-                if (fromMemoryCache)
-                {
-                    memoryCache.put(url, new SoftReference<Bitmap>(bitmap));
-                    lastMemCacheTime = System.currentTimeMillis();
-                }
+                // Every disk hit fills the memory cache, which then serves the next calls.
+                memoryCache.put(url, new SoftReference<Bitmap>(bitmap));
+                lastMemCacheTime = System.currentTimeMillis();
 
                 return new BitmapDrawable(bitmap);
             }
