@@ -39,8 +39,10 @@ public class NetUtils {
 			urlConnection.setReadTimeout(5000);
 
 			// Server has responded, but resource unavailable
-			if (urlConnection.getResponseCode() != 200)
+			if (urlConnection.getResponseCode() != 200) {
+				urlConnection.disconnect();
 				return null;
+			}
 			// Response is gzipped, use decompression
 			if (urlConnection.getContentEncoding() != null && urlConnection.getContentEncoding().equalsIgnoreCase("gzip")) {
 				return new GZIPInputStream(urlConnection.getInputStream());

@@ -60,6 +60,7 @@ public class IcecastStats extends StreamServer {
         // The same object may fetch again, and each fetch lists only what the server now has.
         listeners.clear();
         totalConnectedTime = 0;
+        averageConnectTime = 0;
         try {
             XMLReader xmlReader = createXmlReader();
             IcecastListenersHandler handler = new IcecastListenersHandler(this);
