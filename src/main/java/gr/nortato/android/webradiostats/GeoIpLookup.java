@@ -81,7 +81,9 @@ public class GeoIpLookup {
 					target.write(buffer, 0, bytesRead);
 				}
 			} catch (IOException e) {
-				// Ignore exceptions, even if the cache file is only partially filled
+				// A partly written file is deleted and not returned, so the next call unpacks it again
+				dataFile.delete();
+				dataFile = null;
 			}
 			try {
 				target.close();
