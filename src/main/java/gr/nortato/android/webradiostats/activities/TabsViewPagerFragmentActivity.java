@@ -291,6 +291,7 @@ public class TabsViewPagerFragmentActivity extends SherlockFragmentActivity
 		if (savedInstanceState != null) {
 			
 			this.streamId = savedInstanceState.getLong("stream_id", 0);
+			this.selectedStreamId = this.streamId;
 			this.tabHost.setCurrentTabByTag(savedInstanceState.getString("tab"));
 			
 		} else {
