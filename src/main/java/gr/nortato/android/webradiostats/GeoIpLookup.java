@@ -2,7 +2,7 @@ package gr.nortato.android.webradiostats;
 
 import android.content.Context;
 
-import com.rallelio.lookup.DiskCache;
+import com.maxmind.geoip.LookupService;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -17,11 +17,11 @@ public class GeoIpLookup {
 
 	private static GeoIpLookup instance;
 
-	DiskCache cache = null;
+	LookupService lookupService = null;
 
 	private GeoIpLookup(File dataFile) throws IOException {
 		// Load Data from file
-		cache = new DiskCache(dataFile, 1);
+		lookupService = new LookupService(dataFile, LookupService.GEOIP_MEMORY_CACHE);
 
 	}
 
@@ -98,7 +98,7 @@ public class GeoIpLookup {
 	}
 
 	public String lookup(String ipaddress) {
-		return cache.get(ipaddress).getCode();
+		return lookupService.getCountry(ipaddress).getCode();
 	}
 	
 }
