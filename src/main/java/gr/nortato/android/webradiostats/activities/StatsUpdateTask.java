@@ -7,8 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 
 import gr.nortato.android.webradiostats.GeoIpLookup;
-import gr.nortato.android.webradiostats.PlaybackListener;
 import gr.nortato.android.webradiostats.R;
+import gr.nortato.android.webradiostats.StatsUpdateListener;
 import gr.nortato.android.webradiostats.data.StatsDatabase;
 import gr.nortato.android.webradiostats.stats.Listener;
 import gr.nortato.android.webradiostats.stats.StreamServer;
@@ -108,20 +108,21 @@ class StatsUpdateTask extends AsyncTask<Void, Void, Void> {
 		return null;
 	}
 
-	private PlaybackListener callback = null;
+	private StatsUpdateListener callback = null;
 
 	/**
 	 * Locks on the class, as finishUpdate does, so the callback is read and written under the same
 	 * lock.
 	 */
-	public void setCallback(PlaybackListener callback) {
+	public void setCallback(StatsUpdateListener callback) {
 		synchronized (StatsUpdateTask.class) {
 			this.callback = callback;
 		}
 	}
 
 	/**
-	 * Runs on the UI thread. onPlay is called on full success and onUpdateError if anything failed.
+	 * Runs on the UI thread. onUpdateDone is called on full success and onUpdateError if anything
+	 * failed.
 	 */
 	protected void finishUpdate(Void result) {
 
@@ -133,7 +134,7 @@ class StatsUpdateTask extends AsyncTask<Void, Void, Void> {
 		synchronized (StatsUpdateTask.class) {
 			if (callback != null)
 				if (!failed)
-					callback.onPlay();
+					callback.onUpdateDone();
 				else
 					callback.onUpdateError();
 		}

@@ -22,8 +22,8 @@ import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 
 import app.image.cache.ImageLoader;
-import gr.nortato.android.webradiostats.PlaybackListener;
 import gr.nortato.android.webradiostats.R;
+import gr.nortato.android.webradiostats.StatsUpdateListener;
 import gr.nortato.android.webradiostats.adapters.FragmentsPagerAdapter;
 import gr.nortato.android.webradiostats.fragments.CountriesFragment;
 import gr.nortato.android.webradiostats.fragments.ListenersFragment;
@@ -40,7 +40,7 @@ import java.util.Vector;
  * fragment order in setupViewPager.
  */
 public class TabsViewPagerFragmentActivity extends SherlockFragmentActivity 
-	implements ViewPager.OnPageChangeListener, TabHost.OnTabChangeListener, PlaybackListener {
+	implements ViewPager.OnPageChangeListener, TabHost.OnTabChangeListener, StatsUpdateListener {
 	
 	private TabHost tabHost; 
 	private TabWidget tabWidget;
@@ -52,8 +52,8 @@ public class TabsViewPagerFragmentActivity extends SherlockFragmentActivity
 	String imageLink;
 	private HashMap tabsMap;
 	/**
-	 * Looked up by tab tag in onPlay and onTabChanged. A missing entry skips the refresh of that
-	 * tab.
+	 * Looked up by tab tag in onUpdateDone and onTabChanged. A missing entry skips the refresh of
+	 * that tab.
 	 */
 	public HashMap fragments;
 	private String currentTabTag;
@@ -61,7 +61,7 @@ public class TabsViewPagerFragmentActivity extends SherlockFragmentActivity
 	private StatsUpdateTask refreshTask;
 	long streamId;
 	/**
-	 * A static copy of the chosen stream, updated when a stream is set or played.
+	 * A static copy of the chosen stream, updated when a stream is set or refreshed.
 	 */
 	public static long selectedStreamId;
 	private View.OnClickListener linkClickListener; 
@@ -173,7 +173,7 @@ public class TabsViewPagerFragmentActivity extends SherlockFragmentActivity
 				(this.refreshTask.getStatus() == AsyncTask.Status.FINISHED)) {
 			
 			this.refreshTask = new StatsUpdateTask(this, this);
-			// The task reports through onPlay and onUpdateError. onDestroy clears this callback.
+			// The task reports through onUpdateDone and onUpdateError. onDestroy clears this callback.
 			this.refreshTask.setCallback(this);
 			this.refreshTask.execute(new Void[0]);
 			
@@ -199,7 +199,7 @@ public class TabsViewPagerFragmentActivity extends SherlockFragmentActivity
 	}
     
 	@Override
-	public void onPlay() {
+	public void onUpdateDone() {
 
 		// The visible fragment receives this refresh time together with the stream id.
 		this.lastUpdate = System.currentTimeMillis();
@@ -235,16 +235,16 @@ public class TabsViewPagerFragmentActivity extends SherlockFragmentActivity
     }
 	
 	/**
-	 * Without play, the stream is only recorded. With play, the first tab is also selected and a
-	 * refresh starts.
+	 * Without refresh, the stream is only recorded. With refresh, the first tab is also selected and
+	 * a refresh starts.
 	 */
-	public void setStream(long id, boolean play) {
+	public void setStream(long id, boolean refresh) {
 		
 		this.streamId = id;
 		this.selectedStreamId = this.streamId;
 		this.lastUpdate = System.currentTimeMillis();
 		
-		if (play) {
+		if (refresh) {
 		
 			this.tabHost.setCurrentTab(0);
 			this.startRefresh();
@@ -328,7 +328,7 @@ public class TabsViewPagerFragmentActivity extends SherlockFragmentActivity
 		if (this.refreshTask != null) {
 			// Clearing the callback keeps a task that is still running from calling into this
 			// destroyed activity.
-			this.refreshTask.setCallback((PlaybackListener) null);
+			this.refreshTask.setCallback(null);
 		}
 		
 		super.onDestroy();
