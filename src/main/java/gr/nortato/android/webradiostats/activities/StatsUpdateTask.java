@@ -82,10 +82,8 @@ class StatsUpdateTask extends AsyncTask<Void, Void, Void> {
 					ContentValues insertValues = new ContentValues();
 					insertValues.put("address", listener.ip);
 					insertValues.put("listen_time", listener.connectedSeconds);
-					// loadStreams puts the stream's _id in endTime and its webradio_id in
-					// startTime. These two lines read them back into the matching columns.
-					insertValues.put("stream_id", server.endTime);
-					insertValues.put("webradio_id", server.startTime);
+					insertValues.put("stream_id", server.streamId);
+					insertValues.put("webradio_id", server.webradioId);
 					insertValues.put("listener_id", listener.id);
 
 					if (countryResolver != null)

@@ -110,10 +110,9 @@ public class StatsDatabase extends SQLiteOpenHelper {
             }
 
             if (stream != null) {
-                // startTime and endTime carry row ids here, not times. StatsUpdateTask writes them
-                // back as webradio_id and stream_id.
-                stream.startTime = cursor.getLong(webradioIdIndex);
-                stream.endTime = cursor.getLong(streamIdIndex);
+                // StatsUpdateTask writes these ids into each listener row.
+                stream.webradioId = cursor.getLong(webradioIdIndex);
+                stream.streamId = cursor.getLong(streamIdIndex);
                 stream.scheme = cursor.getInt(secureIndex);
 
                 servers.add(stream);

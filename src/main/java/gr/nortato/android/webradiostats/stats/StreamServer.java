@@ -12,8 +12,8 @@ public abstract class StreamServer {
     public int port = 8000;
     public int scheme = 0;
     public int listenerCount;
-    public long startTime = 0;
-    public long endTime = 0;
+    public long webradioId = 0;
+    public long streamId = 0;
     public long averageConnectTime;
     public String password;
     public String username;
