@@ -58,15 +58,15 @@ public class AddNewStream extends SherlockFragmentActivity {
 	 * Changes the visibility of each field of the GUI based on the selected 
 	 * stream type.
 	 * 
-	 * @param id represents the selected stream type, as listed in the 
+	 * @param streamType represents the selected stream type, as listed in the 
 	 * stream type spinner of this activity.
 	 */
-	final void updateFieldVisibility(int id) {
+	final void updateFieldVisibility(int streamType) {
 		
-		// The id is the spinner position, which is also the stream_type value stored in the
+		// The type is the spinner position, which is also the stream_type value stored in the
 		// database. Type 2 shows the mount point and username fields. Type 1 reuses the mount
 		// field with an SID hint. Type 0 and any unknown value hide both fields.
-		switch(id) {
+		switch(streamType) {
 		case 2:
 			this.mountField.setVisibility(View.VISIBLE);
 			this.usernameField.setVisibility(View.VISIBLE);

@@ -10,9 +10,9 @@ class AddWebradioClickListener implements android.view.View.OnClickListener {
     
 	final AddNewWebradio activity;
 
-	AddWebradioClickListener(AddNewWebradio addnew) {
+	AddWebradioClickListener(AddNewWebradio activity) {
 		
-		this.activity = addnew;
+		this.activity = activity;
 		
 	}
 

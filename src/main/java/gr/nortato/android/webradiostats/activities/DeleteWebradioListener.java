@@ -7,9 +7,9 @@ class DeleteWebradioListener implements android.content.DialogInterface.OnClickL
 	final AddNewWebradio webradio;
     private final long webradioId;
 
-    DeleteWebradioListener(AddNewWebradio addnew, long id) {
+    DeleteWebradioListener(AddNewWebradio activity, long id) {
         
-    	this.webradio = addnew;
+    	this.webradio = activity;
     	this.webradioId = id;
         
     }

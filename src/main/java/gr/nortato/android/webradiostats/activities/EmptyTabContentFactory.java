@@ -19,9 +19,9 @@ class EmptyTabContentFactory implements TabHost.TabContentFactory {
 	 * 
 	 * @param	context The current Context.
 	 */
-	public EmptyTabContentFactory(TabsViewPagerFragmentActivity viewpagerfragmentactivity, Context context) {
+	public EmptyTabContentFactory(TabsViewPagerFragmentActivity activity, Context context) {
 		
-		this.activity = viewpagerfragmentactivity;
+		this.activity = activity;
 		this.context = context;
 		
 	}

@@ -9,8 +9,8 @@ class ImageLoadCallback implements ImageCallback {
     
 	final TabsViewPagerFragmentActivity activity;
 
-	ImageLoadCallback(TabsViewPagerFragmentActivity viewpagerfragmentactivity) {
-		this.activity = viewpagerfragmentactivity;
+	ImageLoadCallback(TabsViewPagerFragmentActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

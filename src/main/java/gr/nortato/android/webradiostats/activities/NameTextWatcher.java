@@ -11,8 +11,8 @@ class NameTextWatcher implements TextWatcher {
 
 	final AddNewWebradio activity;
 
-	NameTextWatcher(AddNewWebradio addnew) {
-		this.activity = addnew;
+	NameTextWatcher(AddNewWebradio activity) {
+		this.activity = activity;
 	}
 
 	@Override

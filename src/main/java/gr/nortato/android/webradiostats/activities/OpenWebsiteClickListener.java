@@ -8,8 +8,8 @@ class OpenWebsiteClickListener implements View.OnClickListener {
 
 	final TabsViewPagerFragmentActivity activity;
 	
-	OpenWebsiteClickListener(TabsViewPagerFragmentActivity viewpagerfragmentactivity) {
-		this.activity = viewpagerfragmentactivity;
+	OpenWebsiteClickListener(TabsViewPagerFragmentActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

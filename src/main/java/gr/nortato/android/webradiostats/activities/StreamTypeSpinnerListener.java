@@ -7,23 +7,23 @@ class StreamTypeSpinnerListener implements AdapterView.OnItemSelectedListener {
     
 	final AddNewStream activity;
 	
-	StreamTypeSpinnerListener(AddNewStream addnew) {
+	StreamTypeSpinnerListener(AddNewStream activity) {
     
-		this.activity = addnew;
+		this.activity = activity;
 		
 	}
 	
 	@Override
-	public void onItemSelected(AdapterView adapterview, View view, int i, long l) {
+	public void onItemSelected(AdapterView parent, View view, int position, long id) {
     
 		// The position is passed on as the stream type, so the spinner entries must stay in type
 		// order 0, 1, 2.
-		this.activity.updateFieldVisibility(i);
+		this.activity.updateFieldVisibility(position);
     
 	}
 
     @Override
-	public void onNothingSelected(AdapterView adapterview) {
+	public void onNothingSelected(AdapterView parent) {
 	
     	//Empty
 	}

@@ -14,11 +14,11 @@ class TabInfo
     private Class contentClass;
     private Bundle args;
     
-    TabInfo(TabsViewPagerFragmentActivity viewpagerfragmentactivity, String tag, Class contentClass1, Bundle bundle)
+    TabInfo(TabsViewPagerFragmentActivity activity, String tag, Class contentClass, Bundle bundle)
     {
-    	this.activity = viewpagerfragmentactivity;
+    	this.activity = activity;
         this.tabId = tag;
-        this.contentClass = contentClass1;
+        this.contentClass = contentClass;
         this.args = bundle;
     }
 }
