@@ -25,8 +25,8 @@ import gr.nortato.android.webradiostats.data.StatsDatabase;
 
 /**
  * Adds or edits a webradio and lists its streams. In add mode the add-stream button writes the row
- * early so that streams can reference its id. nameChanged then marks that row for deletion if the
- * user cancels or goes back.
+ * early so that streams can reference its id. deleteOnCancel then marks that row for deletion if
+ * the user cancels or goes back.
  */
 public class AddNewWebradio extends SherlockFragmentActivity implements ItemActionListener {
 	
@@ -41,7 +41,7 @@ public class AddNewWebradio extends SherlockFragmentActivity implements ItemActi
 	/**
 	 * True while a row inserted by the add-stream button has not been confirmed with save.
 	 */
-	boolean nameChanged;
+	boolean deleteOnCancel;
 	String originalName;
 	private View.OnClickListener clickListener;
 	
@@ -54,7 +54,7 @@ public class AddNewWebradio extends SherlockFragmentActivity implements ItemActi
 		this.name = "";
 		this.dbHelper = null;
 		this.adapter = null;
-		this.nameChanged = false;
+		this.deleteOnCancel = false;
 		this.originalName = "";
 		this.clickListener = new AddWebradioClickListener(this); 
 	}
@@ -237,10 +237,10 @@ public class AddNewWebradio extends SherlockFragmentActivity implements ItemActi
     	
     	// Deletes the row the add-stream button inserted, so leaving without saving does not keep
     	// it.
-    	if (this.nameChanged) {
+    	if (this.deleteOnCancel) {
 			
     		this.dbHelper.deleteWebradio(this.webradioId);
-    		this.nameChanged = false;
+    		this.deleteOnCancel = false;
 			
 		}
     	
@@ -369,10 +369,10 @@ public class AddNewWebradio extends SherlockFragmentActivity implements ItemActi
         
 	    case R.id.action_cancel:
 	    	
-	    	if (this.nameChanged) {
+	    	if (this.deleteOnCancel) {
             	
 	    		this.dbHelper.deleteWebradio(this.webradioId);
-            	this.nameChanged = false;
+            	this.deleteOnCancel = false;
             	
             }
 			

@@ -20,7 +20,7 @@ class AddWebradioClickListener implements android.view.View.OnClickListener {
 	public void onClick(View view) {
     
 		// In add mode the webradio row must exist before a stream can reference its id. The row is
-		// inserted now, the activity switches to edit mode, and nameChanged marks the row for
+		// inserted now, the activity switches to edit mode, and deleteOnCancel marks the row for
 		// deletion if the user cancels.
 		if (this.activity.mode == 2) {
 			
@@ -34,7 +34,7 @@ class AddWebradioClickListener implements android.view.View.OnClickListener {
                 
             	this.activity.webradioId = this.activity.insertWebradio();
                 this.activity.originalName = this.activity.name;
-                this.activity.nameChanged = true;
+                this.activity.deleteOnCancel = true;
                 
                 this.activity.mode = 3;
                 

@@ -5,21 +5,21 @@ import android.content.DialogInterface;
 class DeleteWebradioListener implements android.content.DialogInterface.OnClickListener {
     
 	final AddNewWebradio webradio;
-    private final long webradioId;
+    private final long streamId;
 
     DeleteWebradioListener(AddNewWebradio activity, long id) {
         
     	this.webradio = activity;
-    	this.webradioId = id;
+    	this.streamId = id;
         
     }
 
    @Override
    public void onClick(DialogInterface dialog, int which) {
 	   
-	   // webradioId holds the id of the tapped list item, which is deleted. The list is then
+	   // streamId holds the id of the tapped list item, which is deleted. The list is then
 	   // reloaded for the activity's own webradio.
-	   this.webradio.dbHelper.deleteStream(this.webradioId);
+	   this.webradio.dbHelper.deleteStream(this.streamId);
        this.webradio.loadStreams(this.webradio.webradioId);
        
    }

@@ -26,13 +26,13 @@ public class StatsDatabase extends SQLiteOpenHelper {
      * Deletes child rows first (listeners, then streams), then the webradio itself. The three
      * deletes are not wrapped in one transaction.
      */
-    public void deleteWebradio(long selectedStreamId) {
+    public void deleteWebradio(long webradioId) {
 
         SQLiteDatabase db = getWritableDatabase();
 
-        db.delete("listeners", "webradio_id = ?", new String[]{ Long.toString(selectedStreamId) });
-        db.delete("streams", "webradio_id = ?", new String[]{ Long.toString(selectedStreamId) });
-        db.delete("webradios", "_id = ?", new String[]{ Long.toString(selectedStreamId) });
+        db.delete("listeners", "webradio_id = ?", new String[]{ Long.toString(webradioId) });
+        db.delete("streams", "webradio_id = ?", new String[]{ Long.toString(webradioId) });
+        db.delete("webradios", "_id = ?", new String[]{ Long.toString(webradioId) });
 
         db.close();
     }
@@ -40,12 +40,12 @@ public class StatsDatabase extends SQLiteOpenHelper {
     /**
      * Removes one stream and its listener rows, leaving the webradio and its other streams intact.
      */
-    public void deleteStream(long stream_id) {
+    public void deleteStream(long streamId) {
 
         SQLiteDatabase db = getWritableDatabase();
 
-        db.delete("listeners", "stream_id = ?", new String[]{ Long.toString(stream_id) });
-        db.delete("streams", "_id = ?", new String[]{ Long.toString(stream_id) });
+        db.delete("listeners", "stream_id = ?", new String[]{ Long.toString(streamId) });
+        db.delete("streams", "_id = ?", new String[]{ Long.toString(streamId) });
 
         db.close();
     }
@@ -54,7 +54,7 @@ public class StatsDatabase extends SQLiteOpenHelper {
      * Builds one stats reader per stream row of the given webradio. Returns an empty list, never
      * null, when there are none.
      */
-    public ArrayList<StreamServer> loadStreams(long streamId) {
+    public ArrayList<StreamServer> loadStreams(long webradioId) {
 
         ArrayList<StreamServer> servers = new ArrayList<StreamServer>();
         SQLiteDatabase db = getWritableDatabase();
@@ -62,7 +62,7 @@ public class StatsDatabase extends SQLiteOpenHelper {
         Cursor cursor = db.query("streams",
                 new String[] { "_id", "stream_type", "address",
                         "port", "user", "pass", "mount", "webradio_id", "secure" },
-                "webradio_id = ?", new String[]{Long.toString(streamId)},
+                "webradio_id = ?", new String[]{Long.toString(webradioId)},
                 null, null, null);
 
         if (cursor == null || cursor.getCount() < 1) {
@@ -90,16 +90,16 @@ public class StatsDatabase extends SQLiteOpenHelper {
 
         while (!cursor.isAfterLast()) {
 
-            int get_streamType = cursor.getInt(streamTypeIndex);
+            int streamType = cursor.getInt(streamTypeIndex);
 
             StreamServer stream;
 
             // stream_type 0 is Shoutcast v1, which needs no mount. 1 is Shoutcast v2. Any other
             // value falls through to Icecast, the only type that uses user.
-            if (get_streamType == 0) {
+            if (streamType == 0) {
                 stream = new ShoutcastV1Stats(cursor.getString(addressIndex),
                         cursor.getInt(portIndex), cursor.getString(passIndex));
-            } else if (get_streamType == 1) {
+            } else if (streamType == 1) {
                 stream = new ShoutcastV2Stats(cursor.getString(addressIndex),
                         cursor.getInt(portIndex), cursor.getString(passIndex),
                         cursor.getString(mountIndex));

@@ -56,7 +56,7 @@ public class IcecastStats extends StreamServer {
 
     @Override
     public boolean fetch() {
-        boolean b = false;
+        boolean fetched = false;
         // The same object may fetch again, and each fetch lists only what the server now has.
         listeners.clear();
         totalConnectedTime = 0;
@@ -80,7 +80,7 @@ public class IcecastStats extends StreamServer {
                 if(listenerCount > 0) {
                     averageConnectTime = totalConnectedTime / listenerCount;
                 }
-                b = true;
+                fetched = true;
             }
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
@@ -89,7 +89,7 @@ public class IcecastStats extends StreamServer {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return b;
+        return fetched;
     }
 
 }

@@ -44,7 +44,7 @@ public class ShoutcastV1Stats extends StreamServer {
 
     @Override
     public boolean fetch() {
-        boolean b = false;
+        boolean fetched = false;
         // The same object may fetch again, and each fetch lists only what the server now has.
         listeners.clear();
         try {
@@ -62,7 +62,7 @@ public class ShoutcastV1Stats extends StreamServer {
                 } finally {
                     in.close();
                 }
-                b = true;
+                fetched = true;
             }
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
@@ -71,7 +71,7 @@ public class ShoutcastV1Stats extends StreamServer {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return b;
+        return fetched;
     }
 
 }

@@ -50,7 +50,7 @@ public class ShoutcastV2Stats extends StreamServer {
 
     @Override
     public boolean fetch() {
-        boolean b = false;
+        boolean fetched = false;
         // The same object may fetch again, and each fetch lists only what the server now has.
         listeners.clear();
         try {
@@ -67,7 +67,7 @@ public class ShoutcastV2Stats extends StreamServer {
                 } finally {
                     in.close();
                 }
-                b = true;
+                fetched = true;
             }
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
@@ -76,7 +76,7 @@ public class ShoutcastV2Stats extends StreamServer {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return b;
+        return fetched;
     }
 
 }
