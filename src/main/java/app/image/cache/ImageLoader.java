@@ -79,7 +79,7 @@ public class ImageLoader
                 // The size limit is 1024 * 1024 = 1,048,576 bytes for the whole folder.
                 if (!cleaning)
                 {
-                    CacheCleaner cleaner = new CacheCleaner(path, (long) (1024 * 1024));
+                    CacheCleaner cleaner = new CacheCleaner(path, 1024 * 1024);
 
                     if (cleaner.startCleanup())
                         cleaning = true;
@@ -126,7 +126,7 @@ public class ImageLoader
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestProperty("User-agent", "Mozilla");
                 conn.connect();
-                if(conn.getResponseCode() != 200)
+                if(conn.getResponseCode() != HttpURLConnection.HTTP_OK)
                     log("Image not found. :( ");
 
                 BufferedInputStream in = null;

@@ -21,8 +21,7 @@ public class NetUtils {
 	 */
 	public static InputStream openUrl(String username, String password, String urlString) {
 		try {
-			URL url;
-			url = new URL(urlString);
+			URL url = new URL(urlString);
 			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 
 			// Add Basic Authentication if requested
@@ -39,7 +38,7 @@ public class NetUtils {
 			urlConnection.setReadTimeout(5000);
 
 			// Server has responded, but resource unavailable
-			if (urlConnection.getResponseCode() != 200) {
+			if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				urlConnection.disconnect();
 				return null;
 			}
@@ -61,8 +60,8 @@ public class NetUtils {
 	 * digits.
 	 */
 	public static String formatDuration(int time) {
-		int hours = (int) (time / 3600);
-		int remainder = (int) (time - hours * 3600);
+		int hours = time / 3600;
+		int remainder = time - hours * 3600;
 		int mins = remainder / 60;
 		remainder = remainder - mins * 60;
 		int secs = remainder;
