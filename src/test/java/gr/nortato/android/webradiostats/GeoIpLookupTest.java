@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Job 8: country codes from the unpacked data file, unpacked again once it is 3 days old. */
+/** Country codes from the unpacked data file, unpacked again once it is 3 days old. */
 @RunWith(RobolectricTestRunner.class)
 public class GeoIpLookupTest {
 

@@ -21,7 +21,7 @@ import java.util.Collections;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** Job 2: the banner shows the served image, and a tap opens the image's link or the fallback. */
+/** The banner shows the served image, and a tap opens the image's link or the fallback. */
 @RunWith(RobolectricTestRunner.class)
 public class BannerTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 
-/** Job 1: the main screen, its tabs and pager, the Refresh item and the kept selection. */
+/** The main screen, its tabs and pager, the Refresh item and the kept selection. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

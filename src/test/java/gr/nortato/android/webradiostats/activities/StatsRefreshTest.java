@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
 
-/** Job 5: refreshing a webradio's stats from its stream servers. */
+/** Refreshing a webradio's stats from its stream servers. */
 @RunWith(RobolectricTestRunner.class)
 public class StatsRefreshTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: a webradio's streams added, edited and deleted, the checks and the fields per type. */
+/** A webradio's streams added, edited and deleted, the checks and the fields per type. */
 @RunWith(RobolectricTestRunner.class)
 public class StreamsTest {
 

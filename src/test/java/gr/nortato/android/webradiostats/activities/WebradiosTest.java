@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: webradios added, renamed and deleted from the Streams tab, and the name rules. */
+/** Webradios added, renamed and deleted from the Streams tab, and the name rules. */
 @RunWith(RobolectricTestRunner.class)
 public class WebradiosTest {
 

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 6 and 7: the Listeners and Countries tabs after a refresh, and the rules they rest on. */
+/** The Listeners and Countries tabs after a refresh, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class ListenersAndCountriesTest {
 
